@@ -27,11 +27,11 @@ import org.osgi.framework.Constants;
 
 public class ReportManagerTest {
 	private static final String ID = "gefl.report.test";
-	private final File printed = new File("target/printed.ps");
+	private static final File printed = new File("target/printed.ps");
 
 	@BeforeClass
 	public static void startPlatform() throws Exception {
-		System.setProperty("printer.file", "target/printed.ps");
+		System.setProperty("printer.file", printed.getPath());
 		JasperCompileManager.compileReportToFile("target/test-classes/reports/report.jrxml");
 		// org.eclipse.core.contenttype requires a Declarative Services extender, which no job uses
 		Atomos.newAtomos().newFramework(Map.of(Constants.FRAMEWORK_SYSTEMCAPABILITIES_EXTRA,
