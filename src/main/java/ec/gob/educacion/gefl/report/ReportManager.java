@@ -81,8 +81,7 @@ public class ReportManager {
 		Bundle bundle = Platform.getBundle(pluginID);
 		URL         fileURL = bundle.getEntry("reports");
 		URL         url     = FileLocator.resolve (fileURL);
-		FileInputStream report = new FileInputStream(url.getPath()+"/"+reportFile);
-		return report;
+		return new FileInputStream(url.getPath()+"/"+reportFile);
 	}
 	
 	private static void printReport(JasperPrint print) throws JRException, IOException, PrinterException {
